@@ -2,6 +2,7 @@ package kr.co.solrirex.smart.interfaces;
 
 import android.app.Activity;
 import android.util.Log;
+import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -29,6 +30,8 @@ public class WebViewInterface {
      */
     @JavascriptInterface
     public void logOut() {
+        Global.token = null;
+        CookieManager.getInstance().removeAllCookies(null);
     }
 
     /**

@@ -19,8 +19,8 @@ public class CommonLibrary {
         String uuid = "";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // the generated value is not used; an empty id is returned here
-            UUID.randomUUID().toString();
+            // The device ids below are closed to apps from Android 10, so a random id is used.
+            uuid = UUID.randomUUID().toString();
         }
         else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
