@@ -107,13 +107,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("deeplink", deeplink);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_IMMUTABLE is required when targeting Android 12 (API 31) or later. FLAG_ONE_SHOT
-        // lets the intent fire only once.
+        // lets the intent fire only once. FLAG_UPDATE_CURRENT puts this deeplink into a pending
+        // intent that an earlier, untapped notification left.
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(
                         this,
                         0,
                         intent,
-                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
         NotificationCompat.Builder notificationBuilder =

@@ -66,6 +66,20 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aSecondPushBeforeTheFirstIsTappedOpensItsOwnDeeplink() {
+        for (String page : new String[] {"sale", "event"}) {
+            Bundle bundle = new Bundle();
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.body", page);
+            bundle.putString("deeplink", "https://y.storefront.example/" + page);
+            _service.onMessageReceived(new RemoteMessage(bundle));
+        }
+        Notification notification = shadowOf(_notifications).getNotification(0);
+        assertEquals("https://y.storefront.example/event",
+                shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("deeplink"));
+    }
+
+    @Test
     public void dataOnlyMessagePostsNothing() {
         Bundle bundle = new Bundle();
         bundle.putString("deeplink", "https://y.storefront.example/sale");
