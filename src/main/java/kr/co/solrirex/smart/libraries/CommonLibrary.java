@@ -34,8 +34,8 @@ public class CommonLibrary {
                 tmSerial = "" + telephonyManager.getSimSerialNumber();
                 android_id = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 // The android_id hash fills the high 64 bits; the device hash sits in the upper 32
-                // of the low half, ORed with the serial hash.
-                UUID deviceUuid = new UUID(android_id.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                // of the low half, the serial hash in its lower 32.
+                UUID deviceUuid = new UUID(android_id.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
                 uuid = deviceUuid.toString();
             }
         }
