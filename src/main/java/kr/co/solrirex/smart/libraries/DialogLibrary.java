@@ -25,7 +25,7 @@ public class DialogLibrary {
             // Back and outside touches cannot close it, so only progress(false) or dismiss() does.
             _progressDialog.setCancelable(false);
             _progressDialog.setCanceledOnTouchOutside(false);
-            _progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Horizontal);
+            _progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         }
 
         if (start) {
