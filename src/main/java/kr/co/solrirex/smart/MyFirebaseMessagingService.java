@@ -52,11 +52,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Register the channel with the system
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "Default Channel", importance);
-            mChannel.setDescription("This is the default channel used for all notifications");
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Default Channel", importance);
+            channel.setDescription("This is the default channel used for all notifications");
 
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
